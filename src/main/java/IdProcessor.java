@@ -1,0 +1,7 @@
+/**
+ * Receives the ID a user or site signs in with.
+ */
+interface IdProcessor
+{
+	void processId(String id);
+}
