@@ -112,7 +112,7 @@ SourceDataLine    line;
     // Obtain and open the line.
   try {
      line = (SourceDataLine) AudioSystem.getLine(info);
-     line.open(format1);
+     line.open(format2);
   } catch (LineUnavailableException ex) {
      System.out.println("Unavailable line = " + ex);
      stop();

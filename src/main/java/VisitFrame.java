@@ -8,11 +8,13 @@ import java.awt.Image;
 import java.awt.Insets;
 import java.awt.Toolkit;
 import java.io.File;
+import java.io.InputStream;
 import java.io.FileInputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Iterator;
 
 // An application class to create a run time window for an applet.
 // Read an html file to get applet parameters.
@@ -133,6 +135,12 @@ public class VisitFrame extends Frame implements AppletStub, AppletContext
   { }
   public void showDocument(URL url, String target)  
   { }
+  public void setStream(String key, InputStream stream)  
+  { }
+  public InputStream getStream(String key)  
+  { return null; }
+  public Iterator<String> getStreamKeys()  
+  { return null; }
 
   // Configure applet from HTML file. Set up for localhost, playback or autoplay
   public static void main(String[] args)

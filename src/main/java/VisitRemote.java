@@ -7,10 +7,12 @@ import java.awt.Frame;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.io.File;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Iterator;
 
 import javax.swing.JOptionPane;
 
@@ -116,6 +118,9 @@ public class VisitRemote extends Frame implements AppletStub, AppletContext
   public AudioClip getAudioClip(URL url) { return null; }
   public void showDocument(URL url) { }
   public void showDocument(URL url, String target) { }
+  public void setStream(String key, InputStream stream) { }
+  public InputStream getStream(String key) { return null; }
+  public Iterator<String> getStreamKeys() { return null; }
 
   public static void main(String[] args)
   {		// Only parameter is URL of lesson html to run

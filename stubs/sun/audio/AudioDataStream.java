@@ -1,0 +1,9 @@
+package sun.audio;
+
+/**
+ * Stand-in for the old JDK's sun.audio.AudioDataStream, which no current JDK ships.
+ * PlayAudioFile only keeps a field of this type; the sound itself goes
+ * through javax.sound.sampled.
+ */
+public class AudioDataStream {
+}
