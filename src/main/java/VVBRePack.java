@@ -55,10 +55,9 @@ public class VVBRePack extends Frame {
         System.out.println("dir entry ="+dirs[dd]);
         // A name ending in "/" writes only a directory entry; path and dir are ignored.
         writeOtherFiles(zos, dirs[dd], " ", " ");
-        // If the subdirectory is absent, list() returns null and the resulting exception ends the
-        // whole repack at the outer catch.
+        // An absent subdirectory keeps only its directory entry.
         String[] tfiles = (new File(directory+dirs[dd])).list();
-        for (int ff=0; ff<tfiles.length; ff++) {
+        for (int ff=0; tfiles != null && ff<tfiles.length; ff++) {
           System.out.println("file entry ="+tfiles[ff]);
           writeOtherFiles(zos, tfiles[ff], directory+dirs[dd], dirs[dd]);
         }
