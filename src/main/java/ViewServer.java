@@ -20,10 +20,9 @@ public class ViewServer
   }
 
   synchronized void removeClient(Connection c) {
+    Vector before = groupNames();
     if (!clients.removeElement(c)) return;
     c.close();
-    Vector before = groupNames();
-    c.group = null;
     groupsChanged(before);
   }
 

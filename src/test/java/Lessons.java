@@ -1,0 +1,150 @@
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.util.Hashtable;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Test helper: lesson folders in the working directory, the relays the
+ * programs start, and a listener on a group.
+ */
+public class Lessons {
+  static final Color[] COLORS = { Color.red, Color.green, Color.blue, Color.yellow };
+  static ViewLocalServer local;
+
+  // frames a1..a3 (red, green, blue), b (yellow)
+  static void images() throws Exception {
+    String[] names = { "a1.png", "a2.png", "a3.png", "b.png" };
+    for (int i=0; i<names.length; i++) {
+      BufferedImage im = new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB);
+      java.awt.Graphics g = im.getGraphics();
+      g.setColor(COLORS[i]);
+      g.fillRect(0, 0, 200, 150);
+      ImageIO.write(im, "png", new File(names[i]));
+    }
+  }
+
+  static String lesson(String file, String params) throws Exception {
+    images();
+    FileWriter w = new FileWriter(file);
+    w.write("<html><body>\n<applet code=\"ViewClient.class\" width=\"300\" height=\"220\">\n" +
+            "<param name=\"labels\" value=\"Clouds,Fog\">\n" +
+            "<param name=\"page1\" value=\"a1.png,a2.png,a3.png\">\n<param name=\"loop1\" value=\"t\">\n" +
+            "<param name=\"speed1\" value=\"100\">\n<param name=\"page2\" value=\"b.png\">\n" +
+            "<param name=\"backcolor\" value=\"#000000\">\n<param name=\"forecolor\" value=\"#ffffff\">\n" +
+            params + "</applet>\n</body></html>\n");
+    w.close();
+    return file;
+  }
+
+  static synchronized void relay() throws Exception {
+    if (local != null) return;
+    local = new ViewLocalServer();
+    new Thread(local).start();
+    waitFor(() -> local.vs != null, 5000);
+  }
+
+  static synchronized void httpd() throws Exception {
+    if (System.getProperty("httpd.started") != null) return;
+    System.setProperty("httpd.started", "true");
+    Thread t = new Thread(() -> {
+      try { ViewHttpd.main(new String[] { "80" }); } catch (Exception e) { System.out.println(e); }
+    });
+    t.setDaemon(true);
+    t.start();
+    Thread.sleep(1000);
+  }
+
+  /**
+   * The client on a lesson as VisitFrame's main sets it up, against the local relay.
+   */
+  static ViewClient client(String file) throws Exception {
+    relay();
+    Hashtable pars = new Hashtable();
+    pars.put("VisitFrame", "VisitFrame");
+    assertTrue(new AppletParams(new FileInputStream(file)).tokenIt(pars, true));
+    pars.put("host", "localhost");
+    pars.put("port", "44444");
+    ViewClient vc = new ViewClient();
+    new VisitFrame(vc, Integer.parseInt((String) pars.get("width")),
+                   Integer.parseInt((String) pars.get("height")), pars);
+    waitFor(() -> vc.gotImage[vc.current] != null && vc.gotImage[vc.current][0], 10000);
+    return vc;
+  }
+
+  static void close(ViewClient vc) {
+    vc.stop();
+    vc.destroy();
+    vc.getFrame().dispose();
+  }
+
+  static void waitFor(BooleanSupplier ok, long ms) throws Exception {
+    long end = System.currentTimeMillis() + ms;
+    while (!ok.getAsBoolean()) {
+      assertTrue("timed out", System.currentTimeMillis() < end);
+      Thread.sleep(50);
+    }
+  }
+
+  static Window window(Class c) throws Exception {
+    Window[] found = new Window[1];
+    waitFor(() -> {
+      for (Window w : Window.getWindows())
+        if (c.isInstance(w) && w.isShowing()) found[0] = w;
+      return found[0] != null;
+    }, 10000);
+    return found[0];
+  }
+
+  static Component find(Container c, Class type, String label) {
+    for (Component k : c.getComponents()) {
+      if (type.isInstance(k) && (label == null || label.equals(labelOf(k)))) return k;
+      if (k instanceof Container) {
+        Component f = find((Container) k, type, label);
+        if (f != null) return f;
+      }
+    }
+    return null;
+  }
+
+  private static String labelOf(Component k) {
+    if (k instanceof java.awt.Button) return ((java.awt.Button) k).getLabel();
+    if (k instanceof java.awt.Checkbox) return ((java.awt.Checkbox) k).getLabel().trim();
+    if (k instanceof java.awt.Label) return ((java.awt.Label) k).getText().trim();
+    return null;
+  }
+
+  // the colour the client's display shows at x,y
+  static int shown(ViewClient vc, int x, int y) {
+    return ((BufferedImage) vc.offscreen).getRGB(x, y) & 0xffffff;
+  }
+
+  /**
+   * A member of a group that keeps every line it hears.
+   */
+  static class Ear implements ViewParent {
+    Vector heard = new Vector();
+    TalkThread talk;
+
+    Ear(int port, String group) throws Exception {
+      talk = new TalkThread(this, "localhost", port);
+      talk.start();
+      talk.send("Hello:false [ear]");
+      talk.send("GroupName:" + group);
+    }
+    public void handleMessage(String mes) { heard.addElement(mes); }
+    public void showStatus(String mes) {}
+    public void setMessageImage(String t) {}
+    boolean heard(String mes) { return heard.contains(mes); }
+  }
+}
