@@ -159,13 +159,14 @@ public class ViewClient extends Applet implements ViewParent, IdProcessor, Runna
         showPage(pg, true);
       VVBPage p = pages.size() > 0 ? (VVBPage) pages.elementAt(pg) : null;
       int n = (p == null) ? 0 : p.getFrameVector().size();
-      if (p != null && n > 1 && p.getIsLoopingState()) {
+      boolean looping = p != null && n > 1 && p.getIsLoopingState();
+      if (looping) {
         wait = number(p.getLoopSpeed(), 200);
         if (frame == 0) wait += pauseFirst;
         if (frame == n - 1) wait += pause;
       }
       try { Thread.sleep(wait); } catch (InterruptedException e) {}
-      if (wait != 100 && pg == current) {
+      if (looping && pg == current) {
         frame = (frame + 1) % n;
         display.repaint();
       }

@@ -21,6 +21,7 @@ import static org.junit.Assert.assertTrue;
 public class Lessons {
   static final Color[] COLORS = { Color.red, Color.green, Color.blue, Color.yellow };
   static ViewLocalServer local;
+  static Vector opened = new Vector();   // clients and ears to close after a test
 
   // frames a1..a3 (red, green, blue), b (yellow)
   static void images() throws Exception {
@@ -78,14 +79,27 @@ public class Lessons {
     ViewClient vc = new ViewClient();
     new VisitFrame(vc, Integer.parseInt((String) pars.get("width")),
                    Integer.parseInt((String) pars.get("height")), pars);
+    opened.addElement(vc);
     waitFor(() -> vc.gotImage[vc.current] != null && vc.gotImage[vc.current][0], 10000);
     return vc;
   }
 
-  static void close(ViewClient vc) {
-    vc.stop();
-    vc.destroy();
-    vc.getFrame().dispose();
+  // leaves as closing the window does, without ending the tests' JVM
+  static void closeAll() {
+    for (Object o : opened) {
+      if (o instanceof Ear) ((Ear) o).talk.stop();
+      else {
+        ViewClient vc = (ViewClient) o;
+        vc.stop();
+        vc.destroy();
+        vc.getFrame().dispose();
+      }
+    }
+    opened.removeAllElements();
+  }
+
+  static void press(Component target) {
+    target.postEvent(new java.awt.Event(target, java.awt.Event.ACTION_EVENT, labelOf(target)));
   }
 
   static void waitFor(BooleanSupplier ok, long ms) throws Exception {
@@ -141,6 +155,7 @@ public class Lessons {
       talk.start();
       talk.send("Hello:false [ear]");
       talk.send("GroupName:" + group);
+      opened.addElement(this);
     }
     public void handleMessage(String mes) { heard.addElement(mes); }
     public void showStatus(String mes) {}
