@@ -48,6 +48,24 @@ public class Lessons {
     return file;
   }
 
+  // recorded pages: page1 loads both pages and blanks, page2 loads itself and unblanks
+  static void autoplay() throws Exception {
+    new File("autoplay").mkdir();
+    String[] scripts = { "0@Load:1,f\n400@Load:2,f\n800@Blank:t\n", "0@Load:2,t\n200@Blank:f\n" };
+    for (int p=1; p<=2; p++) {
+      FileWriter w = new FileWriter("autoplay/page" + p + ".ant");
+      w.write(scripts[p-1]);
+      w.close();
+      byte[] tone = new byte[8000 * 2 * p];      // p seconds at 8 kHz, 16 bit
+      for (int i=0; i<tone.length/2; i++)
+        tone[2*i] = (byte) (40 * Math.sin(i * 0.3));
+      javax.sound.sampled.AudioFormat f = new javax.sound.sampled.AudioFormat(8000f, 16, 1, true, true);
+      javax.sound.sampled.AudioSystem.write(new javax.sound.sampled.AudioInputStream(
+          new java.io.ByteArrayInputStream(tone), f, tone.length / 2),
+          javax.sound.sampled.AudioFileFormat.Type.AU, new File("autoplay/page" + p + ".au"));
+    }
+  }
+
   static synchronized void relay() throws Exception {
     if (local != null) return;
     local = new ViewLocalServer();
@@ -148,6 +166,7 @@ public class Lessons {
    */
   static class Ear implements ViewParent {
     Vector heard = new Vector();
+    Vector times = new Vector();
     TalkThread talk;
 
     Ear(int port, String group) throws Exception {
@@ -157,9 +176,24 @@ public class Lessons {
       talk.send("GroupName:" + group);
       opened.addElement(this);
     }
-    public void handleMessage(String mes) { heard.addElement(mes); }
+    public void handleMessage(String mes) {
+      times.addElement(System.currentTimeMillis());
+      heard.addElement(mes);
+    }
     public void showStatus(String mes) {}
     public void setMessageImage(String t) {}
     boolean heard(String mes) { return heard.contains(mes); }
+
+    // ms from the first to the second message
+    long between(String first, String second) {
+      return (Long) times.elementAt(heard.indexOf(second)) - (Long) times.elementAt(heard.indexOf(first));
+    }
+
+    // what it heard but the group lists
+    Vector messages() {
+      Vector v = new Vector();
+      for (Object m : heard) if (!((String) m).startsWith("CurrentGroups:")) v.addElement(m);
+      return v;
+    }
   }
 }
