@@ -156,7 +156,7 @@ public class VVBMain extends Frame implements ActionListener {
     return tf.getText().trim().length() == 0 ? null : tf.getText().trim();
   }
 
-  private String[] pickFiles(String title, int mode, boolean several) {
+  String[] pickFiles(String title, int mode, boolean several) {
     FileDialog fd = new FileDialog(this, title, mode);
     fd.setMultipleMode(several);
     fd.show();
