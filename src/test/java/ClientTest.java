@@ -20,9 +20,9 @@ public class ClientTest {
     Lessons.closeAll();
   }
 
-  static void drag(ViewClient vc, int x1, int y1, int x2, int y2) {
-    vc.display.postEvent(new Event(vc.display, 0, Event.MOUSE_DOWN, x1, y1, 0, 0));
-    vc.display.postEvent(new Event(vc.display, 0, Event.MOUSE_DRAG, x2, y2, 0, 0));
+  static void drag(ViewClient vc, int x1, int y1, int x2, int y2) throws Exception {
+    Lessons.post(vc.display, new Event(vc.display, 0, Event.MOUSE_DOWN, x1, y1, 0, 0));
+    Lessons.post(vc.display, new Event(vc.display, 0, Event.MOUSE_DRAG, x2, y2, 0, 0));
   }
 
   @Test
@@ -103,7 +103,7 @@ public class ClientTest {
     ViewClient a = Lessons.client(Lessons.lesson("nogroup.html", ""));
     Window ask = Lessons.window(GetGroupName.class);
     TextField tf = (TextField) Lessons.find(ask, TextField.class, null);
-    tf.postEvent(new Event(tf, Event.ACTION_EVENT, "gamma"));
+    Lessons.post(tf, new Event(tf, Event.ACTION_EVENT, "gamma"));
     Lessons.waitFor(() -> !ask.isShowing(), 3000);
     Lessons.press(a.next);
     Lessons.waitFor(() -> ear.heard("Load:2,f"), 3000);

@@ -116,8 +116,13 @@ public class Lessons {
     opened.removeAllElements();
   }
 
-  static void press(Component target) {
-    target.postEvent(new java.awt.Event(target, java.awt.Event.ACTION_EVENT, labelOf(target)));
+  // an action event from target, handled on the event thread as AWT does
+  static void press(Component target) throws Exception {
+    post(target, new java.awt.Event(target, java.awt.Event.ACTION_EVENT, labelOf(target)));
+  }
+
+  static void post(Component target, java.awt.Event e) throws Exception {
+    java.awt.EventQueue.invokeAndWait(() -> target.postEvent(e));
   }
 
   static void waitFor(BooleanSupplier ok, long ms) throws Exception {

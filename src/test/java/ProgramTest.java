@@ -37,6 +37,7 @@ public class ProgramTest {
     for (String f : new String[] { "lesson.html", "a1.png", "autoplay/page1.ant" })
       new java.io.FileOutputStream(new File(dir, f)).write(("content of " + f).getBytes());
     File zip = new File(dir, "packed.zip");
+    zip.delete();
     Process p = java("VVBRePack").directory(dir).start();
     xdotool("search", "--sync", "--onlyvisible", "--name", "Specify ZIP file", "windowfocus", "--sync");
     Thread.sleep(1500);    // the dialog takes keys once it has drawn

@@ -68,7 +68,7 @@ public class RemoteTest {
     ViewBrowserPlay play = (ViewBrowserPlay) Lessons.window(ViewBrowserPlay.class);
     assertSame(play, vc.play);
     play.pages.select(0);
-    play.handleEvent(new Event(play.pages, Event.LIST_SELECT, Integer.valueOf(0)));
+    Lessons.post(play.pages, new Event(play.pages, Event.LIST_SELECT, Integer.valueOf(0)));
     Lessons.waitFor(() -> ear.heard("Blank:f"), 15000);
     assertEquals(Arrays.asList("Load:1,f", "Load:2,f", "Blank:t", "Load:2,t", "Blank:f"), ear.messages());
     assertTrue(ear.between("Load:2,f", "Blank:t") >= 350);

@@ -25,7 +25,7 @@ public class TearOffTest {
     Lessons.press(a.next);
     assertEquals(1, a.current);
 
-    frame.postEvent(new Event(frame, Event.WINDOW_DESTROY, null));
+    Lessons.post(frame, new Event(frame, Event.WINDOW_DESTROY, null));
     assertFalse(frame.isShowing());
     assertSame(a, a.floatPanel.getParent());
     assertSame(a.floatPanel.sub_panel, a.controls.getParent());
