@@ -12,13 +12,18 @@ public class AppletParams
   private String html;
 
   public AppletParams(InputStream is) throws IOException {
+    html = new String(readAll(is), "8859_1");
+  }
+
+  // the whole stream, which is then closed
+  static byte[] readAll(InputStream is) throws IOException {
     ByteArrayOutputStream bos = new ByteArrayOutputStream();
     byte[] buf = new byte[512];
     int n;
     while ((n = is.read(buf)) >= 0)
       bos.write(buf, 0, n);
     is.close();
-    html = bos.toString("8859_1");
+    return bos.toByteArray();
   }
 
   /**

@@ -1,6 +1,5 @@
 import java.awt.Image;
 import java.awt.Toolkit;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -147,7 +146,7 @@ public class VVBFile {
         is = zf.getInputStream(zf.getEntry(f.getFileName()));
       } else is = new FileInputStream(new File(f.getDirectory(), f.getFileName()));
       OutputStream os = new FileOutputStream(to);
-      os.write(readAll(is));
+      os.write(AppletParams.readAll(is));
       os.close();
       if (zf != null) zf.close();
     }
@@ -181,21 +180,11 @@ public class VVBFile {
   public DoHTML getDoHTML() { return dh; }
   public String getLessonFile() { return lessonFile; }
 
-  private static byte[] readAll(InputStream is) throws IOException {
-    ByteArrayOutputStream bos = new ByteArrayOutputStream();
-    byte[] buf = new byte[512];
-    int n;
-    while ((n = is.read(buf)) >= 0)
-      bos.write(buf, 0, n);
-    is.close();
-    return bos.toByteArray();
-  }
-
   /**
    * Reads the whole stream into an image; name is only for messages.
    */
   public static Image readZIPImage(InputStream is, String name) throws IOException {
-    byte[] data = readAll(is);
+    byte[] data = AppletParams.readAll(is);
     if (data.length == 0) throw new IOException("Empty image " + name);
     return Toolkit.getDefaultToolkit().createImage(data);
   }
