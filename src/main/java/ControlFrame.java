@@ -16,6 +16,7 @@ public class ControlFrame extends Frame {
 	this.applet = applet;
 	this.floatPanel = floatPanel;
 	setBackground(applet.getBackground());
+	setForeground(applet.getForeground());
 	setLocation(60, 60);
 	applet.validate();	// the FloatPanel has just left it
     }
