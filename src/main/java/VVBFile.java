@@ -153,7 +153,7 @@ public class VVBFile {
     return files;
   }
 
-  private static VVBPage newPage(String directory, String[] files, String label) {
+  static VVBPage newPage(String directory, String[] files, String label) {
     Vector fv = new Vector();
     for (int i=0; i<files.length; i++)
       fv.addElement(new VVBFrame(directory, files[i]));

@@ -167,16 +167,12 @@ public class VVBMain extends Frame implements ActionListener {
     return paths;
   }
 
+  // the files a FileDialog picked, all in one folder, as one page's frames
   private VVBPage newPage(String[] paths, String pageLabel) {
-    Vector fv = new Vector();
-    for (int i=0; i<paths.length; i++) {
-      File f = new File(paths[i]).getAbsoluteFile();
-      fv.addElement(new VVBFrame(f.getParent(), f.getName()));
-    }
-    VVBPage p = new VVBPage();
-    p.setFrameVector(fv);
-    p.setPageLabel(pageLabel);
-    return p;
+    String[] names = new String[paths.length];
+    for (int i=0; i<paths.length; i++)
+      names[i] = new File(paths[i]).getName();
+    return VVBFile.newPage(new File(paths[0]).getAbsoluteFile().getParent(), names, pageLabel);
   }
 
   public void actionPerformed(ActionEvent e) {
