@@ -44,7 +44,7 @@ public class VVBFile {
       lessonFile = new File(f.getParentFile(), name).getPath();
     } else {
       dh = new DoHTML(new FileInputStream(f));
-      directory = f.getParent();
+      directory = f.getParent() + File.separator;
       lessonFile = f.getPath();
     }
 

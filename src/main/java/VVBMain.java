@@ -172,7 +172,7 @@ public class VVBMain extends Frame implements ActionListener {
     String[] names = new String[paths.length];
     for (int i=0; i<paths.length; i++)
       names[i] = new File(paths[i]).getName();
-    return VVBFile.newPage(new File(paths[0]).getAbsoluteFile().getParent(), names, pageLabel);
+    return VVBFile.newPage(new File(paths[0]).getAbsoluteFile().getParent() + File.separator, names, pageLabel);
   }
 
   public void actionPerformed(ActionEvent e) {
@@ -186,9 +186,8 @@ public class VVBMain extends Frame implements ActionListener {
       String[] f = pickFiles("Pick the images of the new page", FileDialog.LOAD, true);
       if (f.length == 0) return;
       pages[0].addElement(newPage(f, "Page " + (pages[0].size()+1)));
-      applyFields();
-      selected = pages[0].size() - 1;
       showPages();
+      select(pages[0].size() - 1);
     } else if (src == addPortal) {
       String[] f = pickFiles("Pick a portal image", FileDialog.LOAD, false);
       if (f.length == 0) return;

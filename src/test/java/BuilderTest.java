@@ -59,7 +59,7 @@ public class BuilderTest {
   @Test
   public void opensALessonFromAFolderAndFromAZip() throws Exception {
     Lessons.lesson("build.html", PORTALS);
-    checkLesson(new VVBFile().open("build.html"), new File("build.html").getAbsoluteFile().getParent());
+    checkLesson(new VVBFile().open("build.html"), new File("build.html").getAbsoluteFile().getParent() + File.separator);
 
     ZipOutputStream zos = new ZipOutputStream(new FileOutputStream("build.zip"));
     for (String f : new String[] { "autoplay/", "build.html", "a1.png", "a2.png", "a3.png", "b.png" }) {
@@ -89,7 +89,7 @@ public class BuilderTest {
     assertTrue(new File("saved/b.png").exists());    // frames go beside the lesson
 
     Vector[] back = new VVBFile().open("saved/second.html");
-    checkLesson(back, new File("saved").getAbsolutePath());
+    checkLesson(back, new File("saved").getAbsolutePath() + File.separator);
     VVBPage q = page(back, 0, 1);
     assertEquals("12&34", q.getCursorPos());
     assertEquals("5&6", q.getTextLocation());
@@ -125,9 +125,14 @@ public class BuilderTest {
     b.answers.addElement(new String[] { dir + "b.png" });
     b.answers.addElement(new String[] { dir + "a3.png" });
     b.press(b.addPage);
+    assertEquals("Page 1", b.label.getText());
+    b.label.setText("Sky");     // not entered: Add page keeps it on page 1
     b.press(b.addPage);
     b.press(b.addPortal);
     assertEquals(2, b.panels.size());
+    assertEquals("Sky", page(b.pages, 0, 0).getPageLabel());
+    assertEquals("Page 2", b.label.getText());
+    assertEquals("200", b.speed.getText());
 
     // click the first page, set its label, loop and speed
     VVBPanel first = (VVBPanel) b.panels.elementAt(0);
@@ -143,6 +148,7 @@ public class BuilderTest {
     // ctrl-click in the full-size view sets the cursor
     b.press(b.show);
     Window shown = Lessons.window(VVBShow.class);
+    assertEquals(dir + "a1.png   (200,150)", ((java.awt.Frame) shown).getTitle());
     click(shown.getComponent(0), 40, 30, InputEvent.CTRL_DOWN_MASK);
     assertEquals("40&30", b.page().getCursorPos());
 
@@ -178,6 +184,7 @@ public class BuilderTest {
     VVBPage p = page(again.pages, 0, 0);
     assertEquals("Sky", p.getPageLabel());
     assertEquals("120", p.getLoopSpeed());
+    assertEquals("Page 2", page(again.pages, 0, 1).getPageLabel());
     assertEquals("40&30", p.getCursorPos());
     assertEquals(1, p.getPortalVector().size());
     assertEquals("alpha", again.file.getDoHTML().getParam("group"));
