@@ -41,7 +41,7 @@ SourceDataLine    line;
  
  /**
   * On failure the error is printed and audioInput is set to null instead of the exception being
-  * thrown.
+  * thrown; run then ends at once and tells the listener.
   */
  public PlayAudioFile(File file) {
   try {
@@ -95,6 +95,13 @@ SourceDataLine    line;
  }
  
  public void run() {
+  // A file that could not be opened ends at once, as if played to its end.
+  if (audioInput == null) {
+     if (al != null && thread != null)
+          al.actionPerformed(new ActionEvent(this, 0, "Stop"));
+     thread = null;
+     return;
+  }
   // Input is converted to 8 kHz, 16-bit, mono, signed big-endian samples. The loop below upsamples
   // them by 22050/8000.
   AudioFormat format1 = new AudioFormat(8000.0f, 16, 1, true, true);
@@ -213,6 +220,10 @@ SourceDataLine    line;
   } catch (Exception ex) {
       System.out.println("Exception during playback = "+ex);
   }
+  try {
+      audioInput8k.close();
+      audioInput.close();
+  } catch (Exception ex) { }
 
   // If playback ended on its own (not through stop()), drain the line
   // and notify the listener.

@@ -23,7 +23,7 @@ class QuizStudentFrame extends Frame implements Runnable {
    private String userId;
    private ViewClient parent;
    private boolean quizMode = true;
-   boolean close = false;
+   volatile boolean close = false;
 
   /**
    * quizInfo is backquote-separated. A question and its choices give an answerable quiz. A third

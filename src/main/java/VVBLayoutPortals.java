@@ -34,11 +34,7 @@ public class VVBLayoutPortals extends Frame
 
 	// Set up space for images
 	Image img, offscreen;
-	/**
-	 * These arrays are static, so every instance of this window shares them, and opening a second
-	 * editor replaces the first editor's data.
-	 */
-	static int[] index, x, y, w, h, ht, wd;
+	int[] index, x, y, w, h, ht, wd;
 	Image[] im;
 	String[] name, label;
 	int numPortals = 0, activePortal = -1;
@@ -148,10 +144,10 @@ public class VVBLayoutPortals extends Frame
 		show();
 		// set up Zipfile
 		ZipFile zf = null;
+		InputStream is = null;
 		String path = frame0.getDirectory();
 		String fileName = frame0.getFileName();
 		try {
-			InputStream is;
 			// A "ZIP:" prefix means the rest of the path is an archive file and fileName is an
 			// entry inside it.
 			if (path.startsWith("ZIP:")) {
@@ -163,10 +159,17 @@ public class VVBLayoutPortals extends Frame
 			}
 
 			img = VVBFile.readZIPImage(is, fileName);
-			is.close();
-			if (zf != null) zf.close();
 		} catch (Exception e) {
+			// Without its image the page has nothing to place portals on.
 			System.out.println(e);
+			parent.status.setText("Cannot open " + fileName + ": " + e);
+			dispose();
+			return;
+		} finally {
+			try {
+				if (is != null) is.close();
+				if (zf != null) zf.close();
+			} catch (Exception e) { }
 		}
 
 		// Set up tracker

@@ -208,12 +208,12 @@ public class VVBPanel extends Panel implements MouseListener {
    */
   public static Image readFullImage(String directory, String filename, MediaTracker tracker) {
     ZipFile zf = null;
+    InputStream is = null;
     Image returnImg = null;
     try {
       if (filename.startsWith("http:"))
         returnImg = Toolkit.getDefaultToolkit().getImage( new URL(filename));
       else {
-        InputStream is;
         if (directory.startsWith("ZIP:")) {
           // E.g. "ZIP:lesson.zip" gives "lesson.zip".
           String filename2 = directory.substring(4);
@@ -227,10 +227,14 @@ public class VVBPanel extends Panel implements MouseListener {
           is = (InputStream) new FileInputStream(fi2);
         }
         returnImg = VVBFile.readZIPImage(is, filename);
-        is.close();
-        if (zf!=null) zf.close();
       }
     } catch (Exception e) {System.out.println(e);}
+    finally {
+      try {
+        if (is!=null) is.close();
+        if (zf!=null) zf.close();
+      } catch (Exception e) { }
+    }
     tracker.addImage(returnImg,0);
     try {
       // Blocks until every image with ID 0 has loaded, so callers can read the width and height at

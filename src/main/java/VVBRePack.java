@@ -66,7 +66,7 @@ public class VVBRePack extends Frame {
       System.out.println("copying class files");
       String[] files = (new File(directory)).list();
       for (int i=0; i<files.length; i++) {
-        if ((new File(files[i])).isDirectory()) continue;
+        if ((new File(directory+files[i])).isDirectory()) continue;
         String lower = files[i].toLowerCase();
         // Skips class files, VVB files, ZIPs (including the output), executables, launcher scripts
         // and Recorder files.

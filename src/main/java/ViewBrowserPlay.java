@@ -23,8 +23,8 @@ public class ViewBrowserPlay extends Frame implements ViewParent, Runnable
     TalkThread talk = null;
     Button next, prev, stop, quit;
     int pagePointer = -1;
-    boolean isPlaying = false;
-    boolean signalStop = false;
+    volatile boolean isPlaying = false;
+    volatile boolean signalStop = false;
     List pages;
     boolean shouldStop;
     int npages;
@@ -209,6 +209,8 @@ public class ViewBrowserPlay extends Frame implements ViewParent, Runnable
        pages.select(pagePointer);
        int p = pagePointer + 1;
        System.out.println("getting page # " + p);
+       // Set before the page's thread starts, whose signalDone may clear it at once.
+       isPlaying = true;
        try {
           URL f2, f1;
           f1 = new URL(mom.getDocumentBase(), "autoplay/page"+p+".au");
@@ -219,7 +221,6 @@ public class ViewBrowserPlay extends Frame implements ViewParent, Runnable
        } catch (Exception e) {
           System.out.println("Exception:" + e);
        }
-       isPlaying = true;
        stop.setEnabled(true);
        stop.setBackground(backColor);
        // In auto mode Prev and Next stay disabled, so pages advance only through signalDone.

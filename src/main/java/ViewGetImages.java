@@ -10,7 +10,7 @@ public class ViewGetImages extends Thread
   boolean [] started_image;
   MediaTracker tracker;
 
-  private boolean shouldQuit=false;
+  private volatile boolean shouldQuit=false;
 
   public ViewGetImages(ViewClient p, MediaTracker m, boolean [] got_im) {
     parent = p;
@@ -31,12 +31,13 @@ public class ViewGetImages extends Thread
       for (int i=0; i<got_image.length && !shouldQuit; i++) {
         if (!got_image[i]) {
           // checkID(i, true) starts the load. Each image is waited on for at most 30 s, so one
-          // stalled image delays the rest by up to that long.
+          // stalled image delays the rest by up to that long; one still loading then counts as not
+          // loaded.
           if (!tracker.checkID(i, true))
             tracker.waitForID(i, 30000);
           if (shouldQuit)
             break;
-          if (tracker.isErrorID(i)) {
+          if (tracker.isErrorID(i) || !tracker.checkID(i)) {
             got_image[i] = false;
             parent.showStatus("Error loading image " + i);
           } else {

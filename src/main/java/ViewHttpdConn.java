@@ -45,7 +45,7 @@ class ViewHttpdConn extends Thread
 			System.out.println("ViewHttpd (" + hostname + "): " + request);
 
                         String filename;
-			StringTokenizer st = new StringTokenizer(request);
+			StringTokenizer st = new StringTokenizer(request == null ? "" : request);
 			if ((st.countTokens() >= 2) && st.nextToken().equals("GET")) {
 				// The leading slash is stripped so paths resolve against the working directory.
 				// "/" becomes "index.html" and "docs/" becomes "docs/index.html".
@@ -70,10 +70,13 @@ class ViewHttpdConn extends Thread
 					// through dataout in 512-byte chunks.
 					out.print("HTTP/1.0 200 OK "+newline+newline);
 					out.flush();
-					while ((count = fis.read(data, 0, data.length)) >= 0)
-						dataout.write(data, 0, count);
-					dataout.flush();
-					fis.close();
+					try {
+						while ((count = fis.read(data, 0, data.length)) >= 0)
+							dataout.write(data, 0, count);
+						dataout.flush();
+					} finally {
+						fis.close();
+					}
 
 				} catch (FileNotFoundException e) {
 					out.print("HTTP/1.0 404 Object Not Found "+newline+
@@ -97,6 +100,9 @@ class ViewHttpdConn extends Thread
 			in.close();
 
 		} catch (IOException e2) { System.out.println("I/O error " + e2); }
+		finally {
+			try { client.close(); } catch (IOException e3) { }
+		}
 
 	}
 }

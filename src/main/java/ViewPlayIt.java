@@ -16,8 +16,8 @@ class ViewPlayIt implements Runnable, ActionListener
    TalkThread talk = null;
    PlayAudioFile paf = null;
    AudioClip aclip = null;
-   boolean isPlaying = false;
-   boolean isDoneLoad = false;
+   volatile boolean isPlaying = false;
+   volatile boolean isDoneLoad = false;
    boolean firstLoad = true;
    URL afn, fn;
    
@@ -81,8 +81,9 @@ class ViewPlayIt implements Runnable, ActionListener
            aclip = momapp.getAudioClip(af);
       }
       firstLoad = true;
+      DataInputStream dis = null;
       try {
-       DataInputStream dis = new DataInputStream(fn.openStream());
+       dis = new DataInputStream(fn.openStream());
        long dat = (new java.util.Date()).getTime();
        String line;
        isPlaying = true;
@@ -140,10 +141,12 @@ class ViewPlayIt implements Runnable, ActionListener
        while (isPlaying) {
           try{Thread.sleep(100);}catch(Exception ee) {};
      }
-       dis.close();
-       if (paf != null) { paf.stop(); paf = null; }
-       if (aclip != null) {aclip.stop(); aclip = null; }
        } catch (Exception e) { System.out.println("Exception: "+e); }
+       finally {
+         try { if (dis != null) dis.close(); } catch (Exception e) { }
+         if (paf != null) { paf.stop(); paf = null; }
+         if (aclip != null) {aclip.stop(); aclip = null; }
+       }
        // Runs even after an exception, so the parent always learns the page ended.
        vpb.signalDone();
      isPlaying = false;    

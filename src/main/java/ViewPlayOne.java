@@ -13,7 +13,7 @@ public class ViewPlayOne implements Runnable, ActionListener
    ViewPlayback vpb;
    TalkThread talk = null;
    PlayAudioFile paf = null;
-   boolean isPlaying = false;
+   volatile boolean isPlaying = false;
    int pg;
    
    public ViewPlayOne(ViewPlayback vpb, int pg, TalkThread talk) 
@@ -42,6 +42,7 @@ public class ViewPlayOne implements Runnable, ActionListener
    
    void playItAgain(String fn, String af) 
    {
+      DataInputStream dis = null;
       try { 
        isPlaying = true;
        File ff = new File(af);
@@ -49,7 +50,7 @@ public class ViewPlayOne implements Runnable, ActionListener
        paf.addActionListener(this);
        // Audio starts at once. Unlike ViewPlayIt, nothing waits for a Load to finish.
        paf.start();
-       DataInputStream dis = new DataInputStream(new FileInputStream(fn));
+       dis = new DataInputStream(new FileInputStream(fn));
        long dat = (new java.util.Date()).getTime();
        String line;
        while (isPlaying && (line = dis.readLine())!= null) {
@@ -73,9 +74,11 @@ public class ViewPlayOne implements Runnable, ActionListener
        while (isPlaying) {
           Thread.sleep(200);
        }
-       dis.close();
-       if (paf != null) { paf.stop(); paf = null; }
        } catch (Exception e) { System.out.println("ViewPlayOne Exception: "+e); }
+       finally {
+         try { if (dis != null) dis.close(); } catch (Exception e) { }
+         if (paf != null) { paf.stop(); paf = null; }
+       }
 
         // Runs even after a failure.
         vpb.signalDone();

@@ -26,8 +26,8 @@ public class ViewPlayback extends Frame implements ViewParent, Runnable
     int pagePointer = -1;
     int npages = 0;
     boolean isAutoMode, isRangeMode;
-    boolean isPlaying = false;
-    boolean signalStop = false;
+    volatile boolean isPlaying = false;
+    volatile boolean signalStop = false;
     boolean shouldStop = false;
     String groupName = null;
     Color backColor;

@@ -98,6 +98,18 @@ public class BuilderTest {
     assertEquals("Storm", page(back, 1, 0).getPageLabel());
   }
 
+  @Test
+  public void portalsOnAPageWhoseImageIsGoneSaySo() throws Exception {
+    Lessons.lesson("gone.html", PORTALS);
+    Builder b = new Builder("gone.html");
+    new File("a1.png").delete();
+    click(Lessons.find((VVBPanel) b.panels.elementAt(0), VVBCanvas.class, null), 5, 5, 0);
+    b.press(b.portals);
+    assertTrue(b.status.getText(), b.status.getText().startsWith("Cannot open a1.png"));
+    for (Window w : Window.getWindows())
+      assertFalse(w instanceof VVBLayoutPortals && w.isShowing());
+  }
+
   /**
    * The builder with its file dialogs answered by the test.
    */

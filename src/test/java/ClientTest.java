@@ -1,6 +1,7 @@
 import java.awt.Button;
 import java.awt.Checkbox;
 import java.awt.Event;
+import java.awt.MediaTracker;
 import java.awt.TextField;
 import java.awt.Window;
 import java.util.Vector;
@@ -41,6 +42,15 @@ public class ClientTest {
     Thread.sleep(400);
     assertEquals(0, a.frame);
     assertEquals("Fog", a.pageChoice.getSelectedItem());
+
+    // an image still loading when the wait ends is not counted as loaded
+    boolean[] got = new boolean[1];
+    new ViewGetImages(a, new MediaTracker(a) {
+      public boolean checkID(int id) { return false; }
+      public boolean checkID(int id, boolean load) { return false; }
+      public boolean waitForID(int id, long ms) { return false; }
+    }, got).run();
+    assertFalse(got[0]);
   }
 
   @Test

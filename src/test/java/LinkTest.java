@@ -35,6 +35,13 @@ public class LinkTest {
     assertTrue(ask("GET /missing.txt HTTP/1.0").startsWith("HTTP/1.0 404"));
     assertTrue(ask("GET /../served.txt HTTP/1.0").startsWith("HTTP/1.0 403"));
     assertTrue(ask("POST /served.txt HTTP/1.0").startsWith("HTTP/1.0 400"));
+
+    // a client that leaves before asking is let go
+    Socket s = new Socket("localhost", 80);
+    s.shutdownOutput();
+    s.setSoTimeout(3000);
+    s.getInputStream().readAllBytes();
+    s.close();
   }
 
   static class Peer {
