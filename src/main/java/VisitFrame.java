@@ -153,8 +153,8 @@ public class VisitFrame extends Frame implements AppletStub, AppletContext
 		ViewLocalServer vis = null;       // Spawn a local server to chat with
 		ViewPlayback file = null;         // Read a note file
 		int len = args.length;
-		// Prints usage for fewer than two arguments, such as a lone "?" or "-?".
-		if ((len < 2)||((len == 1)&&((args[0].startsWith("?"))||(args[0].startsWith("-?")))))
+		// Prints usage for fewer than two arguments, such as none or a lone "?".
+		if (len < 2)
 		{
 			System.out.println("Usage: java VisitFrame <HTML filename> <server address> <port>");
 			System.out.println("Alternate: java VisitFrame <HTML filename> <mode: autoplay | playback | rangeplay>");
