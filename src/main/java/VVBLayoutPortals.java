@@ -69,12 +69,12 @@ public class VVBLayoutPortals extends Frame
 		setBackground(new Color(250,200,100));
 		setForeground(Color.black);
 
-		defcur = new Cursor(0);
-		movcur = new Cursor(13);
-		secur = new Cursor(5);
-		necur = new Cursor(7);
-		nwcur = new Cursor(6);
-		swcur = new Cursor(4);
+		defcur = new Cursor(Cursor.DEFAULT_CURSOR);
+		movcur = new Cursor(Cursor.MOVE_CURSOR);
+		secur = new Cursor(Cursor.SE_RESIZE_CURSOR);
+		necur = new Cursor(Cursor.NE_RESIZE_CURSOR);
+		nwcur = new Cursor(Cursor.NW_RESIZE_CURSOR);
+		swcur = new Cursor(Cursor.SW_RESIZE_CURSOR);
 		cur = defcur;
 
 		curPage = (VVBPage) pages[0].elementAt(pageNo);
@@ -103,11 +103,11 @@ public class VVBLayoutPortals extends Frame
 		for (int i=0; i<pages[1].size(); i++) {
 			active[i] = false;
 			name[i] = ((VVBPage) pages[1].elementAt(i)).getPageLabel();
-			VVBFrame x2 = (VVBFrame) ((VVBPage) pages[1].elementAt(i)).getFrameVector().elementAt(0);
-			im[i] = x2.getImage();
-			ht[i] = x2.getHeight();
-			wd[i] = x2.getWidth();
-			label[i] = String.valueOf(new StringBuffer(" ").append(i+1).append(". ").append(name[i]));
+			VVBFrame portalFrame = (VVBFrame) ((VVBPage) pages[1].elementAt(i)).getFrameVector().elementAt(0);
+			im[i] = portalFrame.getImage();
+			ht[i] = portalFrame.getHeight();
+			wd[i] = portalFrame.getWidth();
+			label[i] = " " + (i+1) + ". " + name[i];
 			listOfPortals.addItem(label[i]);
 			// Unsaved portals get staggered 50x50 defaults: portal 0 at (30,30), portal 2 at
 			// (38,38).
@@ -129,7 +129,7 @@ public class VVBLayoutPortals extends Frame
 			w[portalNo] = vPort.getWidth();
 			h[portalNo] = vPort.getHeight();
 			name[portalNo] = vPort.getName();
-			label[portalNo] = String.valueOf(new StringBuffer(" ").append(portalNo+1).append(". ").append(name[portalNo]));
+			label[portalNo] = " " + (portalNo+1) + ". " + name[portalNo];
 			active[portalNo] = true;
 			listOfPortals.select(portalNo);
 		}
@@ -206,7 +206,6 @@ public class VVBLayoutPortals extends Frame
 			public void paint(Graphics g) {
 				// redraw source image and current portal positions
 				groff.drawImage(img, 0, 0, this);
-				Color col = g.getColor();
 				for (int i=0; i<numPortals; i++) {
 					if(active[i]) {
 						groff.drawImage(im[i], x[i], y[i], w[i], h[i], this);
@@ -244,10 +243,7 @@ public class VVBLayoutPortals extends Frame
 		prompt = new Label(" Please click name in list to toggle portals on/off",Label.CENTER);
 		subpanel1.add("North", prompt);
 
-		Container subpanel2 = new Panel();
-		subpanel2.setLayout(new FlowLayout());
 		coords = new Label("x=     y=    w=    h=     ",Label.CENTER);
-		subpanel2.add(coords);
 		subpanel1.add("Center", coords);
 
 		Container subpanel6 = new Panel();
@@ -304,7 +300,7 @@ public class VVBLayoutPortals extends Frame
 		// abandon changes and return to main window
 		if (m.equals(discardButt)) {
 			// A page of -1 with a null vector tells the parent that nothing changed.
-			parent.portalsUpdated(-1, (Vector) null);
+			parent.portalsUpdated(-1, null);
 			dispose();
 		} else if (m.equals(quitButt)) {
 			// save current settings and quit
@@ -372,9 +368,8 @@ public class VVBLayoutPortals extends Frame
 				if(activePortal != i) {
 					activePortal = i;
 					c.repaint();
-					coords.setText(new StringBuffer().append("x= ").append(x[activePortal]).append("  y= ")
-					.append(y[activePortal]).append("  w= ").append(w[activePortal]).append("  h= ")
-					.append(h[activePortal]).toString());
+					coords.setText("x= " + x[activePortal] + "  y= " + y[activePortal] + "  w= " + w[activePortal] +
+					"  h= " + h[activePortal]);
 					prompt.setText("Drag to move or reshape");
 				}
 				// mode and activePortal stay set for mouseDragged, which reads them instead of
@@ -465,9 +460,8 @@ public class VVBLayoutPortals extends Frame
 		y[activePortal] = newy;
 		x[activePortal] = newx;
 
-		coords.setText(new StringBuffer().append("x= ").append(x[activePortal]).append("  y= ")
-		.append(y[activePortal]).append("  w= ").append(w[activePortal]).append("  h= ")
-		.append(h[activePortal]).toString());
+		coords.setText("x= " + x[activePortal] + "  y= " + y[activePortal] + "  w= " + w[activePortal] +
+		"  h= " + h[activePortal]);
 		c.repaint();
 	}
 
@@ -488,9 +482,8 @@ public class VVBLayoutPortals extends Frame
 			w[activePortal] = wd[activePortal];
 			if(x[activePortal] + w[activePortal] > xmax) x[activePortal] = 25;
 			if(y[activePortal] + h[activePortal] > ymax) y[activePortal] = 25;
-			coords.setText(new StringBuffer().append("x= ").append(x[activePortal]).append("  y= ")
-			.append(y[activePortal]).append("  w= ").append(w[activePortal]).append("  h= ")
-			.append(h[activePortal]).toString());
+			coords.setText("x= " + x[activePortal] + "  y= " + y[activePortal] + "  w= " + w[activePortal] +
+			"  h= " + h[activePortal]);
 		} else {
 			prompt.setText("Portal image is too big!!");
 		}
