@@ -45,7 +45,7 @@ class GetGroupName extends Dialog {
       
     Panel p = new Panel();
     p.setLayout(new GridLayout(3,1));
-    p.add(new Label(answer, 1));
+    p.add(new Label(answer, Label.CENTER));
     p.add(new Label(
            "Type in the name of a new group to create; then press Enter"));
     tf = new TextField(15);

@@ -15,7 +15,7 @@ class IdDialog extends Dialog {
     super(f, "VISITview - Sign In Window", modal);
     parent = p;
     setLayout(new FlowLayout());
-    add(new Label("Please enter a user or site ID:",1));
+    add(new Label("Please enter a user or site ID:",Label.CENTER));
     tf = new TextField(15);
     add(tf);
     add(new Button("Submit"));
@@ -34,7 +34,7 @@ class IdDialog extends Dialog {
         char ch = s.charAt(i);
         if (!Character.isLetter(ch) && !Character.isDigit(ch) && 
                    !Character.isSpace(ch)) 
-          s.setCharAt(i, " ".charAt(0));
+          s.setCharAt(i, ' ');
       }
       String id = (s.toString()).trim();
       

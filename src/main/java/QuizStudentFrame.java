@@ -159,7 +159,7 @@ class QuizStudentFrame extends Frame implements Runnable {
              // shown in bold.
              if (tline.equals(sa[j])) jf = true;
            }
-           tl = new Label(tline,1);
+           tl = new Label(tline,Label.CENTER);
            if (jf) tl.setFont(boldFont);
            else tl.setFont(normalFont);
            gbl.setConstraints(tl, gbc);
