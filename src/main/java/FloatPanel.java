@@ -23,7 +23,6 @@ public class FloatPanel extends Panel {
     public FloatPanel(Applet applet, Panel control_panel) {
 	this.applet = applet;
 	this.control_panel = control_panel;
-	tearAlways = tearAlways;
 	tear_button = new Button("Click here to tear controls to separate frame");
 	tear_button.setBackground(Color.green);
 	setBackground(applet.getBackground());

@@ -81,7 +81,7 @@ class GetGroupName extends Dialog {
           // Names starting with "@" are used as typed; any other name gets a space and groupSuffix
           // added, so "alpha" with suffix "x" becomes "alpha x".
           if (groupSuffix != null && !answer.startsWith("@"))
-	    answer = (String) evt.arg + " " + groupSuffix;
+	    answer = evt.arg + " " + groupSuffix;
 	  parent.setGroupName(answer);
 	  hide();
           dispose();

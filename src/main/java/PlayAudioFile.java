@@ -72,7 +72,6 @@ SourceDataLine    line;
     int pri;
     pri=thread.getPriority();
     int defaultPriority = 8;
-    int sleepTime = 2;
 
     // The playback thread is raised to priority 8 only if its inherited priority is lower. A
     // failure here is printed and playback still starts.
@@ -183,8 +182,8 @@ SourceDataLine    line;
 
        valIn = part1;
        // At part1 = 2.5 the output lies halfway between samples 2 and 3.
-       d1 = v0 * (1 - (valIn-(double)startindex)) + 
-                v1 *    (valIn-(double)startindex);
+       d1 = v0 * (1 - (valIn-startindex)) + 
+                v1 *    (valIn-startindex);
 
        // The last four inputs and outputs shift down one slot, and index 4 takes the new sample.
        x[0] = x[1];
@@ -249,7 +248,7 @@ SourceDataLine    line;
 
  public static void main(String[] argv) {
   // argv[0] is the audio file path; running with no argument throws here.
-  String input = (String) argv[0];
+  String input = argv[0];
   PlayAudioFile p = new PlayAudioFile(input);
   p.addActionListener(p);
   p.start();

@@ -224,7 +224,7 @@ public class VVBPanel extends Panel implements MouseListener {
 
           File fi = new File(directory);
           File fi2 = new File(fi, filename);
-          is = (InputStream) new FileInputStream(fi2);
+          is = new FileInputStream(fi2);
         }
         returnImg = VVBFile.readZIPImage(is, filename);
       }

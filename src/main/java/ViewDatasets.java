@@ -35,8 +35,7 @@ public class ViewDatasets  extends Frame
     setFont(new Font("Helvetica",Font.PLAIN,11));
     tf=new List(10);
     for (int i=0; i<c.getItemCount(); i++) {
-        String name = c.getItem(i);
-        tf.add(name);
+        tf.add(c.getItem(i));
     }
     next = new Button("Next");
     prev = new Button("Prev");

@@ -145,7 +145,6 @@ public class VisitFrame extends Frame implements AppletStub, AppletContext
   // Configure applet from HTML file. Set up for localhost, playback or autoplay
   public static void main(String[] args)
   {
-		String[] opt = {"port","width","height","host"}; 				// Option to match
 		Hashtable <String,String> pars = new Hashtable <String,String>(60);	// Parameter list
 		boolean playback = false; 							// Implement note file playback
 		boolean autoplay = false;
@@ -176,8 +175,8 @@ public class VisitFrame extends Frame implements AppletStub, AppletContext
   		{ System.out.println("Problem with HTML file format"); return; }
   	// The HTML must supply integer width and height; a missing or non-numeric value throws
   	// NumberFormatException.
-  	int w = Integer.parseInt((String)pars.get("width"));
-  	int h = Integer.parseInt((String)pars.get("height"));
+  	int w = Integer.parseInt(pars.get("width"));
+  	int h = Integer.parseInt(pars.get("height"));
   	
   	// Needs a second argument; it is either a host or one of the three mode words.
   	String host = args[1].trim();            // Assume user gave the host
@@ -197,7 +196,7 @@ public class VisitFrame extends Frame implements AppletStub, AppletContext
   	String port = null;
   	pars.put("host",host);
   	// A port is taken only when exactly three arguments are given.
-  	if ((len == 3))                         // Port number
+  	if (len == 3)                         // Port number
   	{
 		  port = args[2].trim();
   		pars.put("port",port);
@@ -215,7 +214,7 @@ public class VisitFrame extends Frame implements AppletStub, AppletContext
     // Waits five seconds before the client starts, giving a spawned server time to come up.
     try { Thread.sleep(5000); } catch(Exception e) { }
     
-    String group = (String)pars.get("group");
+    String group = pars.get("group");
     if (group == null) group = "Unspecified";
 		VisitFrame win = new VisitFrame(new ViewClient(),w,h,pars);
 		win.setTitle("VISITview Client Window      Session group \"" + group + "\"");

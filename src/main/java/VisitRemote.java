@@ -124,7 +124,6 @@ public class VisitRemote extends Frame implements AppletStub, AppletContext
 
   public static void main(String[] args)
   {		// Only parameter is URL of lesson html to run
-		String[] opt = {"port","width","height","host"};
 		Hashtable <String,String> pars = new Hashtable <String,String>(60);
 		URL u = null;
 		boolean flag = true;
@@ -160,15 +159,15 @@ public class VisitRemote extends Frame implements AppletStub, AppletContext
   	  	// A format error ends the program without asking again.
   	  	if (!app.tokenIt(pars,true))
   			{ System.out.println("Problem with HTML file format"); return; }
-  			w = Integer.parseInt((String)pars.get("width"));
-  			h = Integer.parseInt((String)pars.get("height"));
+  			w = Integer.parseInt(pars.get("width"));
+  			h = Integer.parseInt(pars.get("height"));
   			pars.put("host",host);							// We will hand this either way
   			// getPort is -1 when the URL has no explicit port, and then no port parameter is set.
   			int portnum = u.getPort();
   		
   			if (portnum != -1)			                            // Port number
   				pars.put("port",String.valueOf(portnum));   
-  			group = (String)pars.get("group");
+  			group = pars.get("group");
     		if (group == null) 
     			group = "random";
    	 	}
