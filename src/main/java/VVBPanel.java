@@ -83,9 +83,9 @@ public class VVBPanel extends Panel implements MouseListener {
     if (can==null) return;   // not ready yet
     // Draws straight into the canvas's own Graphics instead of g, and disposes it because a
     // context from getGraphics must be released.
-    Graphics can2 = can.getGraphics();
-    can.paint(can2);
-    can2.dispose();
+    Graphics canGraphics = can.getGraphics();
+    can.paint(canGraphics);
+    canGraphics.dispose();
   }
 
   public void setFrame(VVBFrame frame) {

@@ -16,7 +16,7 @@ import java.awt.Panel;
  */
 public class ViewDatasets  extends Frame
 {
-  private List tf;
+  private List pageList;
   private Button next, selected,prev, remove, blank;
   private Checkbox keepGraphics;
   ViewClient parent;
@@ -33,9 +33,9 @@ public class ViewDatasets  extends Frame
     dim = d;
 	setTitle("VISITview Page Selection Window");
     setFont(new Font("Helvetica",Font.PLAIN,11));
-    tf=new List(10);
+    pageList=new List(10);
     for (int i=0; i<c.getItemCount(); i++) {
-        tf.add(c.getItem(i));
+        pageList.add(c.getItem(i));
     }
     next = new Button("Next");
     prev = new Button("Prev");
@@ -59,7 +59,7 @@ public class ViewDatasets  extends Frame
     
     setLayout(new BorderLayout(5,5));
     add("South", p3);
-    add("Center", tf);
+    add("Center", pageList);
     resize(d);
     setLocation(10,10);
     show();
@@ -70,7 +70,7 @@ public class ViewDatasets  extends Frame
    */
   public void setSelected(int i) {
     index=i;
-    tf.select(index);
+    pageList.select(index);
   }
   
   public boolean action(Event e, Object o) {
@@ -107,11 +107,11 @@ public class ViewDatasets  extends Frame
 	 */
 	public boolean handleEvent(Event evt) {
       Object o;
-      if (evt.target == tf && ((o=evt.arg) != null)) {
+      if (evt.target == pageList && ((o=evt.arg) != null)) {
       if (evt.arg instanceof Integer) {        
          index = ((Integer)o).intValue();
          System.out.println("selected index = " + index);
-         int sel = tf.getSelectedIndex();
+         int sel = pageList.getSelectedIndex();
          System.out.println("getSelected = " + sel);
          parent.doPage(0,sel,keepGraphics.getState());
          keepGraphics.setState(false);
@@ -120,7 +120,7 @@ public class ViewDatasets  extends Frame
       if (evt.arg instanceof String) {        
          name = (String)o;
          System.out.println("selected name = " + name);
-         int sel = tf.getSelectedIndex();
+         int sel = pageList.getSelectedIndex();
          System.out.println("getSelected = " + sel);
          parent.doPage(0,sel,keepGraphics.getState());
          keepGraphics.setState(false);
