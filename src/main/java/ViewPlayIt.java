@@ -108,13 +108,14 @@ class ViewPlayIt implements Runnable, ActionListener
                if (rr > 20) Thread.sleep(rr);
           }
           if (isPlaying) { // send instruction over link
+            // Cleared before the send, as the client may report its load before send returns.
+            isDoneLoad = false;
             talk.send(part2);
             // After a Load message, waits for doneLoad for roughly 120 s at most. dsd starts at
             // -200, so after n sleeps it holds 200*(n-1).
             if (part2.startsWith("Load:")) {
                long ssd;
                long dsd=-200;
-               isDoneLoad = false;
                while (isPlaying && !isDoneLoad) {
                   try {
                       ssd = 200;

@@ -74,6 +74,23 @@ public class RemoteTest {
     assertTrue(ear.between("Load:2,f", "Blank:t") >= 350);
     assertEquals(1, vc.current);
     Lessons.waitFor(() -> !play.isPlaying, 10000);
+
+    // a Load the client answers before its send returns still lets the page go on
+    play.setAutoMode(false);
+    ViewPlayIt[] page = new ViewPlayIt[1];
+    TalkThread quick = new TalkThread(play, "localhost", 1631) {
+      public synchronized void send(String mes) {
+        super.send(mes);
+        if (mes.startsWith("Load:")) page[0].doneLoad();
+      }
+    };
+    page[0] = new ViewPlayIt(vc, play, new java.net.URL(vc.getDocumentBase(), "autoplay/page2.au"),
+                             new java.net.URL(vc.getDocumentBase(), "autoplay/page2.ant"), quick);
+    Thread t = new Thread(page[0]);
+    t.start();
+    t.join(8000);
+    quick.stop();
+    assertFalse(t.isAlive());
     play.dispose();
   }
 }
